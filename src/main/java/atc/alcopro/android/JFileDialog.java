@@ -1,0 +1,6 @@
+package atc.alcopro.android;
+
+public class JFileDialog
+{
+    static String RESULT_PATH;
+}

@@ -1,0 +1,10 @@
+package atc.alcopro.android;
+
+//------------------Objects for data storing------------
+public class JServerDetails
+{
+	String jProxyName;
+	String jSIPServerIP;
+	String jStunServerIP;	
+	String jServerName;
+}
