@@ -329,6 +329,10 @@ public class JAlcoAndroidActivity extends Activity
 		isInternetAvailable = JCheckInternetConnection.isConnectingToInternet(jAppContext);
 
 		 jDBCON = new JDBCON();
+		 jDBCON.jHost = getString(R.string.db_host);
+		 jDBCON.jDB = getString(R.string.db_name);
+		 jDBCON.jUser = getString(R.string.db_user);
+		 jDBCON.jPassword = getString(R.string.db_password);
 
 		LayoutInflater inflater = (LayoutInflater) jAppContext
 				.getSystemService(LAYOUT_INFLATER_SERVICE);

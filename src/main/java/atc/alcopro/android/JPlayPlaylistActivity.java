@@ -1,0 +1,7 @@
+package atc.alcopro.android;
+
+import android.app.Activity;
+
+public class JPlayPlaylistActivity extends Activity
+{
+}
