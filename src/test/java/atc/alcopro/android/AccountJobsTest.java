@@ -1,0 +1,160 @@
+package atc.alcopro.android;
+
+import static atc.alcopro.android.ServerSupport.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.view.MotionEvent;
+import android.widget.EditText;
+
+import java.io.IOException;
+import java.io.UncheckedIOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class AccountJobsTest
+{
+	static final Path jMailLog = Paths.get("stubs/mail.log"), jStorePage = Paths.get("stubs/store/atc.alcopro.android");
+
+	@After
+	public void RemoveStorePage() throws Exception
+	{
+		Files.deleteIfExists(jStorePage);
+	}
+
+	// Lines of the mail log holding jText (other runs may share the log: only these lines count)
+	static long Mails(String jText)
+	{
+		try
+		{
+			return Files.exists(jMailLog) ? Files.readAllLines(jMailLog).stream().filter(l -> l.contains(jText)).count() : 0;
+		}
+		catch (IOException e)
+		{
+			throw new UncheckedIOException(e);
+		}
+	}
+
+	static Dialog Touch(int jLabelId)
+	{
+		JAlcoAndroidActivity.loginView.findViewById(jLabelId).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+		return ShadowDialog.getLatestDialog();
+	}
+
+	static void Type(Dialog jDialog, int jId, String jText)
+	{
+		((EditText)jDialog.findViewById(jId)).setText(jText);
+	}
+
+	static String Alert()
+	{
+		return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
+	}
+
+	@Test
+	public void requestHereMailsSalesOnTheRightAnswerOnly() throws Exception
+	{
+		String jMail = "Name=Tess Asker from Android Email=tess@example.com Phone=5551234567";
+		long jBefore = Mails(jMail);
+		JAlcoAndroidActivity jLogin = LoginScreen();
+		Dialog jForm = Touch(R.id.jCreateALCOIDLabel);
+		Type(jForm, R.id.jNameEditText, "Tess Asker");
+		Type(jForm, R.id.jPhonenoEditText, "5551234567");
+		Type(jForm, R.id.jUserEmailEditText, "tess@example.com");
+		Type(jForm, R.id.edittext, "x" + jLogin.rightans);
+		jForm.findViewById(R.id.jRequestBtn).performClick();
+		assertEquals("Sorry Your answer is Incorrect!", ShadowToast.getTextOfLatestToast());
+
+		Type(jForm, R.id.edittext, jLogin.rightans);
+		jForm.findViewById(R.id.jRequestBtn).performClick();
+		WaitFor(() -> Mails("to=sales@examplecorp.example " + jMail) > jBefore);
+		assertEquals(jBefore + 1, Mails(jMail));
+	}
+
+	@Test
+	public void forgotPasswordMailsThePasswordToTheUsersEmail() throws Exception
+	{
+		AddUser("fpuser", "fpsecret", "fp@example.com", "identity");
+		long jBefore = Mails("User=fpuser Password=fpsecret");
+		LoginScreen();
+		Dialog jForm = Touch(R.id.jForgotPasswordLabel);
+		Type(jForm, R.id.jALCOIDEditText, "fpuser");
+		jForm.findViewById(R.id.jSubmitBtn).performClick();
+		assertEquals("Please provide required fields.", Alert());
+
+		Type(jForm, R.id.jEmailEditText, "other@example.com");
+		jForm.findViewById(R.id.jSubmitBtn).performClick();
+		assertEquals("Entered email ID is incorrect.", Alert());
+
+		Type(jForm, R.id.jEmailEditText, "fp@example.com");
+		jForm.findViewById(R.id.jSubmitBtn).performClick();
+		assertEquals("Your password has been sent to your email ID(fp@example.com).", Alert());
+		assertEquals(jBefore + 1, Mails("to=fp@example.com Email=fp@example.com User=fpuser Password=fpsecret"));
+	}
+
+	static void CreateId(JAlcoAndroidActivity jLogin, String jId)
+	{
+		jLogin.CreateALCOID();
+		Dialog jForm = ShadowDialog.getLatestDialog();
+		Type(jForm, R.id.jFirstNameEditText, "Cora");
+		Type(jForm, R.id.jLastNameEditText, "Maker");
+		Type(jForm, R.id.jALCOIDEditText, jId);
+		Type(jForm, R.id.jPasswordEditText, "cpass1");
+		Type(jForm, R.id.jRePasswordEditText, "cpass1");
+		Type(jForm, R.id.jEmailEditText, "cora@example.com");
+		Type(jForm, R.id.jStationIDEditText, "st9");
+		jForm.findViewById(R.id.jCreateBtn).performClick();
+	}
+
+	@Test
+	public void createIdAddsSubscriberAndContactsTableOnce() throws Exception
+	{
+		Sql("DELETE FROM subscriber WHERE username = ?", "ctuser");
+		Sql("DROP TABLE IF EXISTS ctuser");
+		JAlcoAndroidActivity jLogin = LoginScreen();
+		CreateId(jLogin, "ctuser");
+		assertTrue(Shows(R.id.usercreatedlayout));
+		assertEquals("cpass1", Sql("SELECT password FROM subscriber WHERE username = ? AND email_address = ? AND rpid = ?", "ctuser", "cora@example.com", "st9"));
+		assertEquals("1", Sql("SELECT COUNT(*) FROM information_schema.tables WHERE table_schema = 'kamailio' AND table_name = ?", "ctuser"));
+
+		CreateId(jLogin, "ctuser");
+		assertTrue(Shows(R.id.userexistslayout));
+		assertEquals("1", Sql("SELECT COUNT(*) FROM subscriber WHERE username = ?", "ctuser"));
+	}
+
+	// The login screen's update check, waited out by its closing log line
+	static AlertDialog UpdateCheck(String jStoreVersion) throws Exception
+	{
+		Files.createDirectories(jStorePage.getParent());
+		Files.writeString(jStorePage, jStoreVersion);
+		int jLogs = ShadowLog.getLogsForTag("update").size();
+		LoginScreen();
+		WaitFor(() -> ShadowLog.getLogsForTag("update").size() > jLogs);
+		assertTrue(ShadowLog.getLogsForTag("update").get(jLogs).msg.endsWith("playstore version " + jStoreVersion));
+		return ShadowAlertDialog.getLatestAlertDialog();
+	}
+
+	@Test
+	public void updateCheckOffersOnlyANewerStoreVersion() throws Exception
+	{
+		assertNull(UpdateCheck("1.0"));
+		AlertDialog jDialog = UpdateCheck("1.1");
+		assertTrue(jDialog.isShowing());
+		assertEquals("New version available", shadowOf(jDialog).getTitle().toString());
+	}
+}
