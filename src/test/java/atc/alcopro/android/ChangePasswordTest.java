@@ -22,7 +22,7 @@ public class ChangePasswordTest
 	private JMainScreenActivity MainScreen(int jServer, String jUser, String jPassword)
 	{
 		JAlcoAndroidActivity jLogin = LoginScreen();
-		FillLogin(jLogin, jServer, jUser, jPassword);
+		FillLogin(jServer, jUser, jPassword);
 		return Robolectric.buildActivity(JMainScreenActivity.class, SignIn(jLogin)).setup().get();
 	}
 

@@ -74,7 +74,7 @@ public class ServerSupport
 		return Robolectric.buildActivity(JAlcoAndroidActivity.class).setup().get();
 	}
 
-	static void FillLogin(JAlcoAndroidActivity jLogin, int jServer, String jUser, String jPassword)
+	static void FillLogin(int jServer, String jUser, String jPassword)
 	{
 		((Spinner)JAlcoAndroidActivity.loginView.findViewById(R.id.jServerLocSpinner)).setSelection(jServer);
 		((EditText)JAlcoAndroidActivity.loginView.findViewById(R.id.jALCOIDEditText)).setText(jUser);

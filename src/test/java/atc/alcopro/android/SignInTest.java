@@ -29,7 +29,7 @@ public class SignInTest
 	{
 		AddUser("globuser", "secret1", "g@example.com", "identity", "ann", "bob");
 		JAlcoAndroidActivity jLogin = LoginScreen();
-		FillLogin(jLogin, GLOBAL, "globuser", "secret1");
+		FillLogin(GLOBAL, "globuser", "secret1");
 		Intent jMain = SignIn(jLogin);
 		assertEquals(JMainScreenActivity.class.getName(), jMain.getComponent().getClassName());
 		assertEquals(Arrays.asList("ann", "ANN", "L", "bob", "BOB", "L"), JAlcoAndroidActivity.jContactsIdentityList);
@@ -49,10 +49,10 @@ public class SignInTest
 	{
 		AddUser("wronguser", "secret1", "w@example.com", "identity");
 		JAlcoAndroidActivity jLogin = LoginScreen();
-		FillLogin(jLogin, GLOBAL, "wronguser", "secret2");
+		FillLogin(GLOBAL, "wronguser", "secret2");
 		JAlcoAndroidActivity.loginView.findViewById(R.id.jLoginButton).performClick();
 		WaitFor(() -> Shows(R.id.incrctuserpasslayout));
-		FillLogin(jLogin, GLOBAL, "wronguser", "");
+		FillLogin(GLOBAL, "wronguser", "");
 		JAlcoAndroidActivity.loginView.findViewById(R.id.jLoginButton).performClick();
 		WaitFor(() -> Shows(R.id.fillentrylayout));
 		assertEquals("0", Sql("SELECT loggedin FROM subscriber WHERE username = ?", "wronguser"));
@@ -64,7 +64,7 @@ public class SignInTest
 		AddUser("nauser", "", "n@example.com", "username", "cy");
 		Sql("UPDATE subscriber SET ha1 = 'salt2', password = SHA2(CONCAT(SHA2(?, 256), 'salt2'), 256) WHERE username = ?", "napass1", "nauser");
 		JAlcoAndroidActivity jLogin = LoginScreen();
-		FillLogin(jLogin, NORTH_AMERICA, "nauser", "napass1");
+		FillLogin(NORTH_AMERICA, "nauser", "napass1");
 		assertEquals(JMainScreenActivity.class.getName(), SignIn(jLogin).getComponent().getClassName());
 		assertEquals(Arrays.asList("cy", "CY", "L"), JAlcoAndroidActivity.jContactsIdentityList);
 		assertEquals(1, JAlcoAndroidActivity.ServerType);
@@ -76,7 +76,7 @@ public class SignInTest
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		AddUser("autouser", "secret3", "a@example.com", "identity");
 		JAlcoAndroidActivity jLogin = LoginScreen();
-		FillLogin(jLogin, GLOBAL, "autouser", "secret3");
+		FillLogin(GLOBAL, "autouser", "secret3");
 		((CheckBox)JAlcoAndroidActivity.loginView.findViewById(R.id.jStaySignedInChkButton)).setChecked(true);
 		SignIn(jLogin);
 		File jFile = new File(jLogin.getFilesDir(), "alco_pro/autologin.alco");
