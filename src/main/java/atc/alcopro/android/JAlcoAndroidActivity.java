@@ -917,14 +917,16 @@ CallingInfo.setText(Html.fromHtml(jCallingText));
 					String jemail = jEmail.getText().toString();
 					String jhostuserid1 =jhostuserid.getText().toString();
 					String jreporteruserid1 =jreporteruserid.getText().toString();
-					if (!jusername.equals("") && !jphoneno.equals("") && !jemail.equals("")) {
+					if (!jUserName.getText().toString().equals("") && !jphoneno.equals("") && !jemail.equals("")) {
 
 						if (!jemail.matches("[a-zA-Z0-9._-]+@[a-z]+\\.+[a-z]+")) {
 							Toast.makeText(JAlcoAndroidActivity.this, "Please Check Your Email ID!!!", Toast.LENGTH_LONG).show();
+							return;
 						}
 
 					} else {
 						jAlertDialogHandler.sendEmptyMessage(0);
+						return;
 					}
 
 					Boolean jPhoneNumber = isValidMobile(jphoneno);
@@ -1171,7 +1173,7 @@ public void CreateALCOID()
 				flag = 1;
 			}
 
-			if( alcoid.equals("")  ||  password.equals("") || email.equals("") ||  stationid.equals("") || jFirstname.equals("") || jLastname.equals("")) {
+			if( alcoid.equals("")  ||  password.equals("") || email.equals("") || jFirstname.equals("") || jLastname.equals("")) {
 
 				Dialog alcocreateuser = new Dialog(jAppContext);
 
@@ -1211,13 +1213,14 @@ public void CreateALCOID()
 					}
 				});
 				alcocreateuser.show();
+				flag = 1;
 			}
 				if (flag==0)
 				{
-					String jCheckDatabase = "SELECT username from subscriber WHERE username = '"+ alcoid + "'";     
+					String jCheckDatabase = "SELECT username from subscriber WHERE username = ?";
 
 					List<String> jUsernameList = new ArrayList<String>();
-					boolean jSucess = JSQLConnect.GetInstance().SelectQuery(jDBCON, jCheckDatabase, jUsernameList);
+					boolean jSucess = JSQLConnect.GetInstance().SelectQuery(jDBCON, jCheckDatabase, jUsernameList, alcoid);
 
 					if(jSucess == true && jUsernameList.size()==0)
 					{
@@ -1227,10 +1230,10 @@ public void CreateALCOID()
 						String jHA1b = jHA1.substring( 0, 9);
 						jHA1 = jHA1.substring( 0, 8);
 
-						String jCreateUser = "INSERT into subscriber (username, domain, password, email_address, ha1, ha1b, rpid, loggedin, first_name, last_name) VALUES ('"+alcoid+"', '"+jServerToAppend+"', '"+password+"', '"+email+"', '"+jHA1+"', '"+jHA1b+"', '"+stationid+"', '0', '"+jFirstname+"', '"+jLastname+"')";
-						jSucess = JSQLConnect.GetInstance().Query(jDBCON, jCreateUser);
+						String jCreateUser = "INSERT into subscriber (username, domain, password, email_address, ha1, ha1b, rpid, loggedin, first_name, last_name) VALUES (?, ?, ?, ?, ?, ?, ?, '0', ?, ?)";
+						jSucess = JSQLConnect.GetInstance().Query(jDBCON, jCreateUser, alcoid, String.valueOf(jServerToAppend), password, email, jHA1, jHA1b, stationid, jFirstname, jLastname);
 
-						String jCreateTable = "CREATE TABLE " + alcoid + "(identity varchar(64), first_name varchar(40), last_name varchar(40), addedstatus varchar(2), presence varchar(4), datetimemodified varchar(26), PRIMARY KEY(identity))";
+						String jCreateTable = "CREATE TABLE `" + alcoid.replace("`", "``") + "`(identity varchar(64), first_name varchar(40), last_name varchar(40), addedstatus varchar(2), presence varchar(4), datetimemodified varchar(26), PRIMARY KEY(identity))";
 						boolean jCrateTableSucess = JSQLConnect.GetInstance().Query(jDBCON, jCreateTable);
 
 						if(jSucess == true && jCrateTableSucess == true)
@@ -1434,9 +1437,9 @@ public void CreateALCOID()
 		
 				if(!AlcoID.equals("") && !Email.equals(""))
 				{
-					String jCheckEmailQuery = "SELECT username, password, email_address FROM subscriber WHERE username = '"+AlcoID+"'";
+					String jCheckEmailQuery = "SELECT username, password, email_address FROM subscriber WHERE username = ?";
 					jSubscriberList = new ArrayList<String>();
-					JSQLConnect.GetInstance().SelectQuery(jDBCON, jCheckEmailQuery, jSubscriberList);
+					JSQLConnect.GetInstance().SelectQuery(jDBCON, jCheckEmailQuery, jSubscriberList, AlcoID);
 					
 					if(jSubscriberList.size() == 0)
 					{
@@ -1476,13 +1479,16 @@ public void CreateALCOID()
 						return;
 					}
 
-  			String jDataURLToDownload = "http://www.examplecorp.example/phpnew/use/AlcoFP/process.php?";
+  			String jDataURLToDownload = "https://www.examplecorp.example/phpnew/use/AlcoFP/process.php?";
   			jDataURLToDownload = jDataURLToDownload.concat("Email="+Uri.encode(jSubscriberList.get(2))+"&User="+Uri.encode(AlcoID)+"&Password="+Uri.encode(jSubscriberList.get(1)));
+  			final String jMailURL = jDataURLToDownload;
+  			new Thread(new Runnable() {
+  				public void run() {
   			URL jDataURL;
   			HttpURLConnection urlConnection = null;
 
 			try {
-				jDataURL = new URL(jDataURLToDownload);
+				jDataURL = new URL(jMailURL);
 		  		urlConnection = (HttpURLConnection) jDataURL.openConnection();
 		  		urlConnection.setReadTimeout(3000); //milliseconds
 		  		urlConnection.setConnectTimeout(3000); // milliseconds
@@ -1512,7 +1518,8 @@ public void CreateALCOID()
 				if(urlConnection != null)
 					urlConnection.disconnect();
 			}
-			
+  				}
+  			}).start();
 			
 			try
 			{
@@ -1598,6 +1605,12 @@ public void CreateALCOID()
 	    imm.hideSoftInputFromWindow(v.getWindowToken(), 0);
 	}
 
+	// Escapes a value for use inside a single-quoted SQL string literal
+	private static String sqlEscape(Object value)
+	{
+		return String.valueOf(value).replace("\\", "\\\\").replace("'", "''");
+	}
+
 	public void Login()
 	{
 		isInternetAvailable = JCheckInternetConnection.isConnectingToInternet(jAppContext);
@@ -1641,9 +1654,9 @@ public void CreateALCOID()
 
 						if (ServerType != 1) {
 
-							String jUserRecordsCheck = "SELECT username, password, ha1, ha1b, first_name, last_name, rpid, loggedin from subscriber WHERE username = '" + jUsername + "' AND password = '" + jPassword + "' ";
+							String jUserRecordsCheck = "SELECT username, password, ha1, ha1b, first_name, last_name, rpid, loggedin from subscriber WHERE username = '" + sqlEscape(jUsername) + "' AND password = '" + sqlEscape(jPassword) + "' ";
 							String jUserRecordsURL = "https://global-data.examplecorp.example/getdata.php?";
-							jUserRecordsURL = jUserRecordsURL.concat("selectQ=" + jUserRecordsCheck);
+							jUserRecordsURL = jUserRecordsURL.concat("selectQ=" + Uri.encode(jUserRecordsCheck));
 
 							try {
 								URL jUserRecord = new URL(jUserRecordsURL);
@@ -1655,7 +1668,7 @@ public void CreateALCOID()
 								while ((line = in.readLine()) != null) {
 									fullresponse += line;
 								}
-								if (!fullresponse.isEmpty()) {
+								if (!fullresponse.isEmpty() && !(fullresponse.contains("No data Found"))) {
 									JSONObject jObject = new JSONObject(fullresponse);
 									JSONArray conts = jObject.getJSONArray("Contacts");
 									for (int i = 0; i < conts.length(); i++) {
@@ -1684,10 +1697,10 @@ public void CreateALCOID()
 
 								if (jUsername.equals(jRecordUsername) && jPassword.equals(jRecordPassword)) {
 
-									String jStationHostSelectQuery = "SELECT station_host FROM Station WHERE station_id = '" + jLoginRecord.get(6) + "'";
+									String jStationHostSelectQuery = "SELECT station_host FROM Station WHERE station_id = '" + sqlEscape(jLoginRecord.get(6)) + "'";
 									List<String> jStationHostList = new ArrayList<String>();
 									String jStationHostURL = "https://global-data.examplecorp.example/getdata.php?";
-									jStationHostURL = jStationHostURL.concat("selectQ=" + jStationHostSelectQuery);
+									jStationHostURL = jStationHostURL.concat("selectQ=" + Uri.encode(jStationHostSelectQuery));
 
 									URL jStationHost = new URL(jStationHostURL);
 									HttpURLConnection jStationHostConnection = (HttpURLConnection) jStationHost.openConnection();
@@ -1719,9 +1732,9 @@ public void CreateALCOID()
 									jALCOPassword = jRecordPassword;
 
 									String jpartition = jUsername;
-									String jGetIdentityFromContacts = "SELECT identity, first_name, last_name FROM " + jpartition + " WHERE addedstatus = 'Y' ORDER BY first_name";
+									String jGetIdentityFromContacts = "SELECT identity, first_name, last_name FROM `" + jpartition.replace("`", "``") + "` WHERE addedstatus = 'Y' ORDER BY first_name";
 									String jContactQueryURL = "https://global-data.examplecorp.example/getdata.php?";
-									jContactQueryURL = jContactQueryURL.concat("selectQ=" + jGetIdentityFromContacts);
+									jContactQueryURL = jContactQueryURL.concat("selectQ=" + Uri.encode(jGetIdentityFromContacts));
 
 									URL jContactQuery = new URL(jContactQueryURL);
 									HttpURLConnection cContactURL = (HttpURLConnection) jContactQuery.openConnection();
@@ -1733,7 +1746,7 @@ public void CreateALCOID()
 										cfullresponse += cline;
 									}
 									jContactsIdentityList.clear();
-									if (!cfullresponse.isEmpty()) {
+									if (!cfullresponse.isEmpty() && !(cfullresponse.contains("No data Found"))) {
 										JSONObject jObject = new JSONObject(cfullresponse);
 										JSONArray conts = jObject.getJSONArray("Contacts");
 										for (int i = 0; i < conts.length(); i++) {
@@ -1750,9 +1763,9 @@ public void CreateALCOID()
 									}
 
 									// Update loggedin status to 1
-									String jLoginUpdateQuery = "UPDATE subscriber SET loggedin = 1 WHERE username = '" + jALCOUserID + "'";
+									String jLoginUpdateQuery = "UPDATE subscriber SET loggedin = 1 WHERE username = '" + sqlEscape(jALCOUserID) + "'";
 									String jContactLogURL = "https://global-data.examplecorp.example/getdata.php?";
-									jContactLogURL = jContactLogURL.concat("updateQ=" + jLoginUpdateQuery);
+									jContactLogURL = jContactLogURL.concat("updateQ=" + Uri.encode(jLoginUpdateQuery));
 
 									URL jContactLog = new URL(jContactLogURL);
 									HttpURLConnection LogStatus = (HttpURLConnection) jContactLog.openConnection();
@@ -1822,20 +1835,23 @@ public void CreateALCOID()
 									finish();
 								} else {
 									LOGINSUCCESS = 0;
+									jAlertDialogHandler.sendEmptyMessage(1);
 								}
 							} catch (MalformedURLException e) {
 								e.printStackTrace();
 							} catch (IOException e) {
 								e.printStackTrace();
+								jAlertDialogHandler.sendEmptyMessage(4);
 							} catch (JSONException e) {
-								throw new RuntimeException(e);
+								e.printStackTrace();
+								jAlertDialogHandler.sendEmptyMessage(4);
 							}
 						} else {
 							List<String> jUserExistList = new ArrayList<String>();
-							String jUserChecker = "SELECT EXISTS(SELECT username from subscriber WHERE username = '" + jUsername + "') ";
+							String jUserChecker = "SELECT EXISTS(SELECT username from subscriber WHERE username = '" + sqlEscape(jUsername) + "') ";
 
 							String jUserCheckURL = "https://na-data.examplecorp.example/getdata.php?";
-							jUserCheckURL = jUserCheckURL.concat("selectQ=" + jUserChecker);
+							jUserCheckURL = jUserCheckURL.concat("selectQ=" + Uri.encode(jUserChecker));
 							try {
 								URL jUserCheck = new URL(jUserCheckURL);
 								HttpURLConnection jUserCheckurlConnection = (HttpURLConnection) jUserCheck.openConnection();
@@ -1853,9 +1869,10 @@ public void CreateALCOID()
 								JSONArray conts11 = jObject.getJSONArray("Contacts");
 								for (int i = 0; i < conts11.length(); i++) {
 									JSONObject c = conts11.getJSONObject(i);
-									jUserExistList.add(c.getString("EXISTS(SELECT username from subscriber WHERE username = '" + jUsername + "')"));
+									jUserExistList.add(c.getString("EXISTS(SELECT username from subscriber WHERE username = '" + sqlEscape(jUsername) + "')"));
 								}
 								if (jUserExistList.get(0).equals("0")) {
+									jAlertDialogHandler.sendEmptyMessage(1);
 									return;
 								}
 
@@ -1864,9 +1881,9 @@ public void CreateALCOID()
 								if (jUserExistList.get(0).equals("1")) {
 
 									List<String> jHashRecord = new ArrayList<String>();
-									String jHash = "SELECT (SELECT SHA2('" + jPassword + "', 256)) AS uhp, (SELECT ha1 from subscriber WHERE username = '" + jUsername + "') AS salt";
+									String jHash = "SELECT (SELECT SHA2('" + sqlEscape(jPassword) + "', 256)) AS uhp, (SELECT ha1 from subscriber WHERE username = '" + sqlEscape(jUsername) + "') AS salt";
 									String jHashSaltURL = "https://na-data.examplecorp.example/getdata.php?";
-									jHashSaltURL = jHashSaltURL.concat("selectQ=" + jHash);
+									jHashSaltURL = jHashSaltURL.concat("selectQ=" + Uri.encode(jHash));
 
 									URL qUserCheck = new URL(jHashSaltURL);
 									HttpURLConnection qUserCheckurlConnection = (HttpURLConnection) qUserCheck.openConnection();
@@ -1892,9 +1909,9 @@ public void CreateALCOID()
 										String salt = jHashRecord.get(1);
 										jHashRecord.clear();
 										String uhpsalt = uhp + salt;
-										String jHashres = "SELECT (SELECT password from subscriber WHERE username = '" + jUsername + "') AS pass, (SELECT SHA2('" + uhpsalt + "', 256)) AS upass, (SELECT STRCMP(pass, upass)) AS success";
+										String jHashres = "SELECT (SELECT password from subscriber WHERE username = '" + sqlEscape(jUsername) + "') AS pass, (SELECT SHA2('" + sqlEscape(uhpsalt) + "', 256)) AS upass, (SELECT STRCMP(pass, upass)) AS success";
 										String jHashresURL = "https://na-data.examplecorp.example/getdata.php?";
-										jHashresURL = jHashresURL.concat("selectQ=" + jHashres);
+										jHashresURL = jHashresURL.concat("selectQ=" + Uri.encode(jHashres));
 										URL qqqUserCheck = new URL(jHashresURL);
 										HttpURLConnection qqqUserCheckurlConnection = (HttpURLConnection) qqqUserCheck.openConnection();
 										InputStream qqqis = qqqUserCheckurlConnection.getInputStream();
@@ -1923,12 +1940,13 @@ public void CreateALCOID()
 								}
 
 								if (jIsPasswordMatched != 1) {
+									jAlertDialogHandler.sendEmptyMessage(1);
 									return;
 								}
 
-								String jUserRecordsCheck = "SELECT first_name, last_name, rpid, loggedin from subscriber WHERE username = '" + jUsername + "'";
+								String jUserRecordsCheck = "SELECT first_name, last_name, rpid, loggedin from subscriber WHERE username = '" + sqlEscape(jUsername) + "'";
 								String jUserRecordsURL = "https://na-data.examplecorp.example/getdata.php?";
-								jUserRecordsURL = jUserRecordsURL.concat("selectQ=" + jUserRecordsCheck);
+								jUserRecordsURL = jUserRecordsURL.concat("selectQ=" + Uri.encode(jUserRecordsCheck));
 
 								URL jUserRecord = new URL(jUserRecordsURL);
 								HttpURLConnection hConnection = (HttpURLConnection) jUserRecord.openConnection();
@@ -1963,10 +1981,10 @@ public void CreateALCOID()
 									bForceLogin = true;
 								}
 
-								String jStationHostSelectQuery = "SELECT station_host FROM Station WHERE station_id = '" + jLoginRecord.get(2) + "'";
+								String jStationHostSelectQuery = "SELECT station_host FROM Station WHERE station_id = '" + sqlEscape(jLoginRecord.get(2)) + "'";
 								List<String> jStationHostList = new ArrayList<String>();
 								String jStationHostURL = "https://na-data.examplecorp.example/getdata.php?";
-								jStationHostURL = jStationHostURL.concat("selectQ=" + jStationHostSelectQuery);
+								jStationHostURL = jStationHostURL.concat("selectQ=" + Uri.encode(jStationHostSelectQuery));
 
 								URL jStationHost = new URL(jStationHostURL);
 								HttpURLConnection jStationHostConnection = (HttpURLConnection) jStationHost.openConnection();
@@ -1984,7 +2002,7 @@ public void CreateALCOID()
 										jStationHostList.add(sconts.getJSONObject(i).getString("station_host"));
 									}
 								}
-								if (!fullresponse.isEmpty() && !(fullresponse.contains("No data Found")) && jStationHostList.size() != 0
+								if (!sfullresponse.isEmpty() && !(sfullresponse.contains("No data Found")) && jStationHostList.size() != 0
 										&& jStationHostList.get(0).equals(jUsername)) {
 									bIsStationHost = true;
 									return;
@@ -1998,9 +2016,9 @@ public void CreateALCOID()
 								jALCOPassword = jPassword;
 
 								String jpartition = jUsername;
-								String jGetIdentityFromContacts = "SELECT username, first_name, last_name FROM " + jpartition + " WHERE addedstatus = 'Y' ORDER BY first_name";
+								String jGetIdentityFromContacts = "SELECT username, first_name, last_name FROM `" + jpartition.replace("`", "``") + "` WHERE addedstatus = 'Y' ORDER BY first_name";
 								String jContactQueryURL = "https://na-data.examplecorp.example/getdata.php?";
-								jContactQueryURL = jContactQueryURL.concat("selectQ=" + jGetIdentityFromContacts);
+								jContactQueryURL = jContactQueryURL.concat("selectQ=" + Uri.encode(jGetIdentityFromContacts));
 
 								URL jContactQuery = new URL(jContactQueryURL);
 								HttpURLConnection cContactURL = (HttpURLConnection) jContactQuery.openConnection();
@@ -2012,7 +2030,7 @@ public void CreateALCOID()
 									cfullresponse += cline;
 								}
 								jContactsIdentityList.clear();
-								if (!cfullresponse.isEmpty()) {
+								if (!cfullresponse.isEmpty() && !(cfullresponse.contains("No data Found"))) {
 									JSONObject cjObject = new JSONObject(cfullresponse);
 									JSONArray cconts = cjObject.getJSONArray("Contacts");
 									for (int i = 0; i < cconts.length(); i++) {
@@ -2022,16 +2040,16 @@ public void CreateALCOID()
 										jContactsIdentityList.add(c.getString("last_name"));
 									}
 								}
-								if (fullresponse.isEmpty()) {
+								if (cfullresponse.isEmpty()) {
 									LOGINSUCCESS = 4;
 									jAlertDialogHandler.sendEmptyMessage(1);
 									return;
 								}
 
 								// Update loggedin status to 1
-								String jLoginUpdateQuery = "UPDATE subscriber SET loggedin = 1 WHERE username = '" + jALCOUserID + "'";
+								String jLoginUpdateQuery = "UPDATE subscriber SET loggedin = 1 WHERE username = '" + sqlEscape(jALCOUserID) + "'";
 								String jContactLogURL = "https://na-data.examplecorp.example/getdata.php?";
-								jContactLogURL = jContactLogURL.concat("updateQ=" + jLoginUpdateQuery);
+								jContactLogURL = jContactLogURL.concat("updateQ=" + Uri.encode(jLoginUpdateQuery));
 
 								URL jContactLog = new URL(jContactLogURL);
 								HttpURLConnection LogStatus = (HttpURLConnection) jContactLog.openConnection();
@@ -2103,10 +2121,13 @@ public void CreateALCOID()
 								e.printStackTrace();
 							} catch (IOException e) {
 								e.printStackTrace();
+								jAlertDialogHandler.sendEmptyMessage(4);
 							} catch (JSONException e) {
-								throw new RuntimeException(e);
+								e.printStackTrace();
+								jAlertDialogHandler.sendEmptyMessage(4);
 							}
 						}
+						Looper.myLooper().quitSafely();
 						Looper.loop();
 					}
 

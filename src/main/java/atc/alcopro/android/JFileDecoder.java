@@ -44,12 +44,17 @@ public class JFileDecoder
             e.printStackTrace();
         }
 
-        if(format == null || mime == null || !mime.startsWith("audio/")) return;
+        if(format == null || mime == null || !mime.startsWith("audio/")) {
+            extractor.release();
+            return;
+        }
         MediaCodec codec = null;
         try {
             codec = MediaCodec.createDecoderByType(mime);
         } catch (IOException e) {
             e.printStackTrace();
+            extractor.release();
+            return;
         }
         codec.configure(format, null, null, 0);
         codec.start();
@@ -63,7 +68,7 @@ public class JFileDecoder
         boolean wheader = false;
         MediaCodec.BufferInfo info = new MediaCodec.BufferInfo();
         while(!oeos) {
-            if(emptyCnt++ >= 10) break;
+            if(ieos && emptyCnt++ >= 10) break;
             if(!ieos) {
                 iidx = codec.dequeueInputBuffer(1000);
                 if (iidx >= 0) {
@@ -141,11 +146,11 @@ public class JFileDecoder
         try {
             MediaFormat format = extractor.getTrackFormat(0);
             channel_count = format.getInteger("channel-count");
-            extractor.release();
         }
         catch(Exception e) {
             e.printStackTrace();
         }
+        extractor.release();
         return channel_count;
     }
 }

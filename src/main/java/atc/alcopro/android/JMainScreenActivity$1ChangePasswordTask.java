@@ -2,6 +2,7 @@ package atc.alcopro.android;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.widget.EditText;
 
@@ -72,9 +73,9 @@ class JMainScreenActivity$1ChangePasswordTask extends AsyncTask<Void, Void, Bool
                                 + " (SELECT ha1 from subscriber WHERE username = '" + sqlEscape(JAlcoAndroidActivity.jALCOUserID) + "') AS salt";
                     }
                     if (JAlcoAndroidActivity.ServerType != 1) {
-                        jURL = new URL("https://db-one.example/getdata.php?selectQ=" + SQLSelectQuery);
+                        jURL = new URL("https://db-one.example/getdata.php?selectQ=" + Uri.encode(SQLSelectQuery));
                     } else {
-                        jURL = new URL("https://db-two.example/getdata.php?selectQ=" + SQLSelectQuery);
+                        jURL = new URL("https://db-two.example/getdata.php?selectQ=" + Uri.encode(SQLSelectQuery));
                     }
                     conn = (HttpURLConnection) jURL.openConnection();
                     is = conn.getInputStream();
@@ -109,7 +110,7 @@ class JMainScreenActivity$1ChangePasswordTask extends AsyncTask<Void, Void, Bool
                         DbParam.clear();
                         SQLSelectQuery = "SELECT (SELECT password from subscriber WHERE username = '" + sqlEscape(JAlcoAndroidActivity.jALCOUserID) + "')" +
                                 " AS pass, (SELECT SHA2('" + sqlEscape(hashedPass + salt) + "', 256)) AS upass, (SELECT STRCMP(pass, upass)) AS success";
-                        jURL = new URL("https://db-two.example/getdata.php?selectQ=" + SQLSelectQuery);
+                        jURL = new URL("https://db-two.example/getdata.php?selectQ=" + Uri.encode(SQLSelectQuery));
                         conn = (HttpURLConnection) jURL.openConnection();
                         is = conn.getInputStream();
                         rd = new BufferedReader(new InputStreamReader(is));
@@ -148,7 +149,7 @@ class JMainScreenActivity$1ChangePasswordTask extends AsyncTask<Void, Void, Bool
                             return false;
                         } else {
                             SQLUpdateQuery = "UPDATE subscriber SET password = '" + sqlEscape(this.jNewPassString) + "' WHERE username = '" + sqlEscape(JAlcoAndroidActivity.jALCOUserID) + "'";
-                            jURL = new URL("https://db-one.example/getdata.php?updateQ=" + SQLUpdateQuery);
+                            jURL = new URL("https://db-one.example/getdata.php?updateQ=" + Uri.encode(SQLUpdateQuery));
                             conn = (HttpURLConnection) jURL.openConnection();
                             is = conn.getInputStream();
                             rd = new BufferedReader(new InputStreamReader(is));
@@ -161,7 +162,7 @@ class JMainScreenActivity$1ChangePasswordTask extends AsyncTask<Void, Void, Bool
                                 str2 = str2 + s2;
                                 s2 = rd.readLine();
                             }
-                            return true;
+                            return !str2.isEmpty() && !str2.contains("No data Found");
                         }
                     }
                     else if (this.jCurrPassString.equals(this.jNewPassString) && this.jCurrPassString.equals(this.jRePassString)) {
@@ -169,7 +170,7 @@ class JMainScreenActivity$1ChangePasswordTask extends AsyncTask<Void, Void, Bool
                     } else {
                         DbParam.clear();
                         SQLSelectQuery = "SELECT (SELECT SHA2('" + sqlEscape(this.jNewPassString) + "', 256)) AS hp, (SELECT LOWER(HEX(RANDOM_BYTES(32)))) AS s";
-                        jURL = new URL("https://db-two.example/getdata.php?selectQ=" + SQLSelectQuery);
+                        jURL = new URL("https://db-two.example/getdata.php?selectQ=" + Uri.encode(SQLSelectQuery));
                         conn = (HttpURLConnection) jURL.openConnection();
                         is = conn.getInputStream();
                         rd = new BufferedReader(new InputStreamReader(is));
@@ -203,7 +204,7 @@ class JMainScreenActivity$1ChangePasswordTask extends AsyncTask<Void, Void, Bool
                             String hashInput = sqlEscape(newUHP + newSALT);
 
                             SQLSelectQuery = "SELECT SHA2('" + hashInput + "', 256)";
-                            jURL = new URL("https://db-two.example/getdata.php?selectQ=" + SQLSelectQuery);
+                            jURL = new URL("https://db-two.example/getdata.php?selectQ=" + Uri.encode(SQLSelectQuery));
                             DbParam.clear();
                             conn = (HttpURLConnection) jURL.openConnection();
                             is = conn.getInputStream();
@@ -232,7 +233,7 @@ class JMainScreenActivity$1ChangePasswordTask extends AsyncTask<Void, Void, Bool
                             }
                         }
                         SQLUpdateQuery = "UPDATE subscriber SET password = '" + sqlEscape(newPass) + "', ha1 ='" + sqlEscape(newHa1) + "' WHERE username = '" + sqlEscape(JAlcoAndroidActivity.jALCOUserID) + "'";
-                        jURL = new URL("https://db-two.example/getdata.php?updateQ=" + SQLUpdateQuery);
+                        jURL = new URL("https://db-two.example/getdata.php?updateQ=" + Uri.encode(SQLUpdateQuery));
                         conn = (HttpURLConnection) jURL.openConnection();
                         is = conn.getInputStream();
                         rd = new BufferedReader(new InputStreamReader(is));
@@ -245,7 +246,7 @@ class JMainScreenActivity$1ChangePasswordTask extends AsyncTask<Void, Void, Bool
                             str4 = str4 + s4;
                             s4 = rd.readLine();
                         }
-                        return true;
+                        return !str4.isEmpty() && !str4.contains("No data Found");
                     }
                 } catch (MalformedURLException e) {
                     e.printStackTrace();
@@ -254,7 +255,8 @@ class JMainScreenActivity$1ChangePasswordTask extends AsyncTask<Void, Void, Bool
                     e2.printStackTrace();
                     return false;
                 } catch (JSONException e3) {
-                    throw new RuntimeException(e3);
+                    e3.printStackTrace();
+                    return false;
                 }
             }
         } else {

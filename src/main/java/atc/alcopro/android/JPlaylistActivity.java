@@ -14,7 +14,7 @@ import java.io.IOException;
 public class JPlaylistActivity extends Activity
 {
 	private  static String LOG_TAG = "ALCO Professional";
-	private static String filePath;
+	private String filePath;
 	JPlayPlaylistActivity ob;
 	
 	private MediaPlayer mp = new MediaPlayer();
@@ -110,11 +110,19 @@ public class JPlaylistActivity extends Activity
 			 catch (IOException e) 
 			 {
 				   Log.v(getString(R.string.app_name), e.getMessage());
+				   filePath = null;
 			 }
 		     
 		    }
 		 }
 		
+	}
+	
+	@Override
+	protected void onDestroy()
+	{
+		mp.release();
+		super.onDestroy();
 	}
 	
 	public void setOb(JPlayPlaylistActivity ob2)

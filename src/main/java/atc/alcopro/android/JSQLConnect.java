@@ -2,6 +2,7 @@ package atc.alcopro.android;
 
 import com.mysql.jdbc.Driver;
 
+import java.io.DataInputStream;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
@@ -75,7 +76,7 @@ public class JSQLConnect
 		return jSqlDB2;
 	}
 	
-	boolean SelectQuery(JDBCON objDB,String query, List<String> listName)
+	boolean SelectQuery(JDBCON objDB,String query, List<String> listName, String... jParams)
 	{
 		if ((JAlcoAndroidActivity.isInternetAvailable))
 		{
@@ -92,8 +93,10 @@ public class JSQLConnect
 		      
 		      if (!con.isClosed())    
 		      {
-		        Statement stmt = con.createStatement();
-		        ResultSet res = stmt.executeQuery(query);
+		        PreparedStatement stmt = con.prepareStatement(query);
+		        for (int i = 0; i < jParams.length; i++)
+		          stmt.setString(i + 1, jParams[i]);
+		        ResultSet res = stmt.executeQuery();
 		        ResultSetMetaData rsmd = res.getMetaData();
 		        
 		        int iColumns = rsmd.getColumnCount();
@@ -105,6 +108,7 @@ public class JSQLConnect
 		            listName.add(res.getString(i + 1));
 		          }	          
 		        }
+		        stmt.close();
 		        
 		        fgReturn = true;
 		      }	      
@@ -125,7 +129,7 @@ public class JSQLConnect
 	}
 	
 	
-	boolean Query(JDBCON objDB,String query)
+	boolean Query(JDBCON objDB,String query, String... jParams)
 	{
 		if ((JAlcoAndroidActivity.isInternetAvailable))
 		{
@@ -141,8 +145,11 @@ public class JSQLConnect
 		      
 		      if (!con.isClosed())
 		      {
-		        Statement stmt = con.createStatement();
-		        stmt.executeUpdate(query);    
+		        PreparedStatement stmt = con.prepareStatement(query);
+		        for (int i = 0; i < jParams.length; i++)
+		          stmt.setString(i + 1, jParams[i]);
+		        stmt.executeUpdate();
+		        stmt.close();
 		        fgReturn = true;
 		      }
 		    }
@@ -196,21 +203,21 @@ public class JSQLConnect
 		        	strDateFile = rs.getString(1);
 		        }
 		        
-	            try 
+	            try (FileOutputStream out = new FileOutputStream(strPath))
 			    {
-					FileOutputStream out = new FileOutputStream(strPath);
 					if(query.contains("datetimemodified"))
 					{
 						byte[] byteImage = new byte[blobLength];
 						
 						try 
 						{
-							rs.getBinaryStream(3).read(byteImage,0,blobLength);
+							new DataInputStream(rs.getBinaryStream(3)).readFully(byteImage,0,blobLength);
 						} 
 						
 						catch (IOException e) 
 						{
 							e.printStackTrace();
+							return fgReturn;
 						}
 						 					
 				        try 
@@ -221,6 +228,7 @@ public class JSQLConnect
 				        catch (IOException e)
 						{
 							e.printStackTrace();
+							return fgReturn;
 						}
 						
 					}
@@ -230,12 +238,13 @@ public class JSQLConnect
 						
 						try 
 						{
-							rs.getBinaryStream(2).read(byteImage,0,blobLength);
+							new DataInputStream(rs.getBinaryStream(2)).readFully(byteImage,0,blobLength);
 						} 
 						
 						catch (IOException e) 
 						{
 							e.printStackTrace();
+							return fgReturn;
 						}
 						 					
 				        try 
@@ -246,6 +255,7 @@ public class JSQLConnect
 				        catch (IOException e)
 						{
 							e.printStackTrace();
+							return fgReturn;
 						}
 					}
 			        
@@ -263,12 +273,14 @@ public class JSQLConnect
 			    	   update.setString(1, strNewDateFile);
 			    	   update.setString(2, strIdent);
 			    	   update.executeUpdate();
+			    	   update.close();
 			       }
+			       stmt.close();
 			        
 			       fgReturn = true;      
 				} 
 	            
-	            catch (FileNotFoundException e)
+	            catch (IOException e)
 				{
 					e.printStackTrace();
 				}
@@ -321,6 +333,7 @@ public class JSQLConnect
 		            listName.add(res.getString(i + 1));
 		          }	          
 		        }
+		        stmt.close();
 		        
 		        fgReturn = true;
 		      }	      
@@ -359,6 +372,7 @@ public class JSQLConnect
 		      {
 		        Statement stmt = con.createStatement();
 		        stmt.executeUpdate(query);
+		        stmt.close();
 		        fgReturn = true;
 		      }	      
 		    }

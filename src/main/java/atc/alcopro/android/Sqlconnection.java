@@ -61,7 +61,9 @@ public class Sqlconnection
 	{
 		boolean fgReturn = false;
 		Connection con = CONN();
-		try
+		if (con == null)
+			return fgReturn;
+		try (con)
 		{
 			Statement stmt = con.createStatement();
 			stmt.executeUpdate(query);
@@ -82,8 +84,10 @@ public class Sqlconnection
 	{
 		boolean fgReturn = false;
 		Connection conn = CONN();//Method to get the connection
+		if (conn == null)
+			return fgReturn;
 
-		try
+		try (conn)
 		{
 			{
 				Statement stmt;

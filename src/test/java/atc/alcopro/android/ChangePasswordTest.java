@@ -49,6 +49,8 @@ public class ChangePasswordTest
 		assertEquals("oldpass1", Sql("SELECT password FROM subscriber WHERE username = ?", "cpglobal"));
 		assertEquals("Password changed successfully.", Change(jScreen, "oldpass1", "newpass1"));
 		assertEquals("newpass1", Sql("SELECT password FROM subscriber WHERE username = ?", "cpglobal"));
+		assertEquals("Password changed successfully.", Change(jScreen, "newpass1", "new#pass1"));
+		assertEquals("new#pass1", Sql("SELECT password FROM subscriber WHERE username = ?", "cpglobal"));
 	}
 
 	@Test
@@ -60,5 +62,7 @@ public class ChangePasswordTest
 		assertEquals("Password changed successfully.", Change(jScreen, "oldpass1", "newpass1"));
 		assertNotEquals("salt1", Sql("SELECT ha1 FROM subscriber WHERE username = ?", "cpnorth"));
 		assertEquals("1", Sql("SELECT password = SHA2(CONCAT(SHA2(?, 256), ha1), 256) FROM subscriber WHERE username = ?", "newpass1", "cpnorth"));
+		assertEquals("Password changed successfully.", Change(jScreen, "newpass1", "new#pass1"));
+		assertEquals("1", Sql("SELECT password = SHA2(CONCAT(SHA2(?, 256), ha1), 256) FROM subscriber WHERE username = ?", "new#pass1", "cpnorth"));
 	}
 }

@@ -27,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -86,8 +87,8 @@ public class LocalJobsTest
 	@Test
 	public void reportPreviewPicksPlaysAndPauses() throws Exception
 	{
-		ReflectionHelpers.setStaticField(JPlaylistActivity.class, "filePath", null);
-		JPlaylistActivity jPreview = Robolectric.buildActivity(JPlaylistActivity.class).setup().get();
+		ActivityController<JPlaylistActivity> jController = Robolectric.buildActivity(JPlaylistActivity.class).setup();
+		JPlaylistActivity jPreview = jController.get();
 		jPreview.findViewById(R.id.playButton).performClick();
 		assertEquals("No file selected", ShadowToast.getTextOfLatestToast());
 
@@ -107,6 +108,9 @@ public class LocalJobsTest
 		assertTrue(jPlayer.isPlaying());
 		jPreview.findViewById(R.id.pauseButton).performClick();
 		assertFalse(jPlayer.isPlaying());
+		jPreview.findViewById(R.id.btnClick3).performClick();
+		jController.pause().stop().destroy();
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(jPlayer).getState());
 	}
 
 	@Test

@@ -44,10 +44,10 @@ public class ServerSupport
 	{
 		Sql("DELETE FROM subscriber WHERE username = ?", jUser);
 		Sql("INSERT INTO subscriber (username, password, email_address, ha1, rpid, loggedin, first_name, last_name) VALUES (?, ?, ?, 'h', 'st1', 0, 'First', 'Last')", jUser, jPassword, jEmail);
-		Sql("DROP TABLE IF EXISTS " + jUser);
-		Sql("CREATE TABLE " + jUser + " (" + jKeyColumn + " varchar(64), first_name varchar(40), last_name varchar(40), addedstatus varchar(2))");
+		Sql("DROP TABLE IF EXISTS `" + jUser + "`");
+		Sql("CREATE TABLE `" + jUser + "` (" + jKeyColumn + " varchar(64), first_name varchar(40), last_name varchar(40), addedstatus varchar(2))");
 		for (String jContact : jContacts)
-			Sql("INSERT INTO " + jUser + " VALUES (?, ?, 'L', 'Y')", jContact, jContact.toUpperCase());
+			Sql("INSERT INTO `" + jUser + "` VALUES (?, ?, 'L', 'Y')", jContact, jContact.toUpperCase());
 	}
 
 	static void WaitFor(BooleanSupplier jCondition)

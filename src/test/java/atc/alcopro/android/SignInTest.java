@@ -19,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
@@ -52,6 +53,10 @@ public class SignInTest
 		FillLogin(GLOBAL, "wronguser", "secret2");
 		JAlcoAndroidActivity.loginView.findViewById(R.id.jLoginButton).performClick();
 		WaitFor(() -> Shows(R.id.incrctuserpasslayout));
+		ShadowDialog.getLatestDialog().dismiss();
+		FillLogin(GLOBAL, "wronguser", "SECRET1");
+		JAlcoAndroidActivity.loginView.findViewById(R.id.jLoginButton).performClick();
+		WaitFor(() -> Shows(R.id.incrctuserpasslayout));
 		FillLogin(GLOBAL, "wronguser", "");
 		JAlcoAndroidActivity.loginView.findViewById(R.id.jLoginButton).performClick();
 		WaitFor(() -> Shows(R.id.fillentrylayout));
@@ -64,10 +69,28 @@ public class SignInTest
 		AddUser("nauser", "", "n@example.com", "username", "cy");
 		Sql("UPDATE subscriber SET ha1 = 'salt2', password = SHA2(CONCAT(SHA2(?, 256), 'salt2'), 256) WHERE username = ?", "napass1", "nauser");
 		JAlcoAndroidActivity jLogin = LoginScreen();
+		FillLogin(NORTH_AMERICA, "nauser", "napass2");
+		JAlcoAndroidActivity.loginView.findViewById(R.id.jLoginButton).performClick();
+		WaitFor(() -> Shows(R.id.incrctuserpasslayout));
 		FillLogin(NORTH_AMERICA, "nauser", "napass1");
 		assertEquals(JMainScreenActivity.class.getName(), SignIn(jLogin).getComponent().getClassName());
 		assertEquals(Arrays.asList("cy", "CY", "L"), JAlcoAndroidActivity.jContactsIdentityList);
 		assertEquals(1, JAlcoAndroidActivity.ServerType);
+	}
+
+	@Test
+	public void passwordsWithQuoteAndHashSignInWithNoContactsOnBothServers() throws Exception
+	{
+		AddUser("quoteuser", "it's#1", "q@example.com", "identity");
+		AddUser("naquote", "", "nq@example.com", "username");
+		Sql("UPDATE subscriber SET ha1 = 'salt3', password = SHA2(CONCAT(SHA2(?, 256), 'salt3'), 256) WHERE username = ?", "na'pass#1", "naquote");
+		JAlcoAndroidActivity jLogin = LoginScreen();
+		FillLogin(GLOBAL, "quoteuser", "it's#1");
+		assertEquals(JMainScreenActivity.class.getName(), SignIn(jLogin).getComponent().getClassName());
+		assertEquals(0, JAlcoAndroidActivity.jContactsIdentityList.size());
+		JAlcoAndroidActivity jNaLogin = LoginScreen();
+		FillLogin(NORTH_AMERICA, "naquote", "na'pass#1");
+		assertEquals(JMainScreenActivity.class.getName(), SignIn(jNaLogin).getComponent().getClassName());
 	}
 
 	@Test
