@@ -72,6 +72,8 @@ import org.json.JSONObject;
 import org.jsoup.Jsoup;
 import org.jsoup.nodes.Document;
 
+import static atc.alcopro.android.JMainScreenActivity$1ChangePasswordTask.sqlEscape;
+
 public class JAlcoAndroidActivity extends Activity
 {
 
@@ -1603,12 +1605,6 @@ public void CreateALCOID()
 	public void hideKeyboard(View v) {
 	    InputMethodManager imm = (InputMethodManager) getSystemService(Activity.INPUT_METHOD_SERVICE);
 	    imm.hideSoftInputFromWindow(v.getWindowToken(), 0);
-	}
-
-	// Escapes a value for use inside a single-quoted SQL string literal
-	private static String sqlEscape(Object value)
-	{
-		return String.valueOf(value).replace("\\", "\\\\").replace("'", "''");
 	}
 
 	public void Login()

@@ -34,7 +34,7 @@ class JMainScreenActivity$1ChangePasswordTask extends AsyncTask<Void, Void, Bool
     }
 
     // Escapes a value for use inside a single-quoted SQL string literal
-    private static String sqlEscape(Object value) {
+    static String sqlEscape(Object value) {
         String text = String.valueOf(value);
         return text.replace("\\", "\\\\").replace("'", "''");
     }
