@@ -72,7 +72,7 @@ import org.json.JSONObject;
 import org.jsoup.Jsoup;
 import org.jsoup.nodes.Document;
 
-import static atc.alcopro.android.JMainScreenActivity$1ChangePasswordTask.sqlEscape;
+import static atc.alcopro.android.JMainScreenActivity.ChangePasswordTask.sqlEscape;
 
 public class JAlcoAndroidActivity extends Activity
 {
