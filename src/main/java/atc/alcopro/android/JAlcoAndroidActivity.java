@@ -321,8 +321,8 @@ public class JAlcoAndroidActivity extends Activity
 
 		PACKAGE_NAME = getApplicationContext().getPackageName();
 	
-		GetVersionCode jGETVERSIONSUCCESS = new GetVersionCode();
-		jGETVERSIONSUCCESS.execute();
+		GetVersionCode jGetVersionCode = new GetVersionCode();
+		jGetVersionCode.execute();
 	              
 		jAppContext = this;
 		
@@ -338,7 +338,7 @@ public class JAlcoAndroidActivity extends Activity
 
 		LayoutInflater inflater = (LayoutInflater) jAppContext
 				.getSystemService(LAYOUT_INFLATER_SERVICE);
-		loginView = (View) inflater.inflate(R.layout.login, null);
+		loginView = inflater.inflate(R.layout.login, null);
 		setContentView(loginView);
 
 		getActionBar().hide();
@@ -768,8 +768,8 @@ public class JAlcoAndroidActivity extends Activity
 			}
 		});
         
-        Button btnChange = (Button)PortChangeDialog.findViewById(R.id.jCloseBtn);
-        btnChange.setOnClickListener(new View.OnClickListener() {
+        Button btnClose = (Button)PortChangeDialog.findViewById(R.id.jCloseBtn);
+        btnClose.setOnClickListener(new View.OnClickListener() {
         
         public void onClick(View v) {
           Cancel();
@@ -873,30 +873,30 @@ public class JAlcoAndroidActivity extends Activity
 			
 			@Override
 			public void onClick(View arg0) {
-			final Dialog PortChangeDialog = new Dialog(jAppContext);
-	        PortChangeDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-	        PortChangeDialog.setContentView(R.layout.callinfo);
+			final Dialog CallingInfoDialog = new Dialog(jAppContext);
+	        CallingInfoDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+	        CallingInfoDialog.setContentView(R.layout.callinfo);
 	        
 	        
-	        TextView CallingInfo = (TextView)PortChangeDialog.findViewById(R.id.callinginfo);
+	        TextView CallingInfo = (TextView)CallingInfoDialog.findViewById(R.id.callinginfo);
 	        String jCallingText = "In case you don't hear from us within 2 weeks. Please send an email to Example Corp Support using any email client of your choice at -  <b><a href = support@examplecorp.example> support@examplecorp.example </a></b> ";
 
 CallingInfo.setText(Html.fromHtml(jCallingText));
 
   
-   Button btnChange = (Button)PortChangeDialog.findViewById(R.id.jCloseBtn);
-        btnChange.setOnClickListener(new View.OnClickListener() {
+   Button btnClose = (Button)CallingInfoDialog.findViewById(R.id.jCloseBtn);
+        btnClose.setOnClickListener(new View.OnClickListener() {
         
         public void onClick(View v) {
           Cancel();
        }
 
        private void Cancel(){
-    	   PortChangeDialog.dismiss();
+    	   CallingInfoDialog.dismiss();
        }
       });
 
-  PortChangeDialog.show();
+  CallingInfoDialog.show();
 		}
 		});
 		
@@ -955,8 +955,8 @@ CallingInfo.setText(Html.fromHtml(jCallingText));
 			}
 		});
 		
-		Button btnChange = (Button)UserCreationDialog.findViewById(R.id.jCloseBtn);
-		 btnChange.setOnClickListener(new View.OnClickListener() {
+		Button btnClose = (Button)UserCreationDialog.findViewById(R.id.jCloseBtn);
+		 btnClose.setOnClickListener(new View.OnClickListener() {
 
 	        public void onClick(View v) {
 	          Cancel();
@@ -1379,8 +1379,8 @@ public void CreateALCOID()
 			}
 		});
         
-        Button btnChange = (Button)CreateALCOIDDialog.findViewById(R.id.jCloseBtn);
-        btnChange.setOnClickListener(new View.OnClickListener() {
+        Button btnClose = (Button)CreateALCOIDDialog.findViewById(R.id.jCloseBtn);
+        btnClose.setOnClickListener(new View.OnClickListener() {
         
         public void onClick(View v) {
           Cancel();
@@ -1570,8 +1570,8 @@ public void CreateALCOID()
 		}
 	});
         
-        Button btnChange = (Button)ForgotPasswordDialog.findViewById(R.id.jCloseBtn);
-        btnChange.setOnClickListener(new View.OnClickListener() {
+        Button btnClose = (Button)ForgotPasswordDialog.findViewById(R.id.jCloseBtn);
+        btnClose.setOnClickListener(new View.OnClickListener() {
         
         public void onClick(View v) {
           Cancel();
@@ -1621,7 +1621,7 @@ public void CreateALCOID()
 		{
 			
 			LayoutInflater inflater = (LayoutInflater) jAppContext.getSystemService(LAYOUT_INFLATER_SERVICE);
-			animatedView = (View) inflater.inflate(R.layout.animatedscreen, null);
+			animatedView = inflater.inflate(R.layout.animatedscreen, null);
 			setContentView(animatedView);
 			LoadingProcess();
 
@@ -1862,9 +1862,9 @@ public void CreateALCOID()
 									return;
 								}
 								JSONObject jObject = new JSONObject(fullresponse);
-								JSONArray conts11 = jObject.getJSONArray("Contacts");
-								for (int i = 0; i < conts11.length(); i++) {
-									JSONObject c = conts11.getJSONObject(i);
+								JSONArray conts = jObject.getJSONArray("Contacts");
+								for (int i = 0; i < conts.length(); i++) {
+									JSONObject c = conts.getJSONObject(i);
 									jUserExistList.add(c.getString("EXISTS(SELECT username from subscriber WHERE username = '" + sqlEscape(jUsername) + "')"));
 								}
 								if (jUserExistList.get(0).equals("0")) {
@@ -1881,9 +1881,9 @@ public void CreateALCOID()
 									String jHashSaltURL = "https://na-data.examplecorp.example/getdata.php?";
 									jHashSaltURL = jHashSaltURL.concat("selectQ=" + Uri.encode(jHash));
 
-									URL qUserCheck = new URL(jHashSaltURL);
-									HttpURLConnection qUserCheckurlConnection = (HttpURLConnection) qUserCheck.openConnection();
-									InputStream qis = qUserCheckurlConnection.getInputStream();
+									URL jHashSalt = new URL(jHashSaltURL);
+									HttpURLConnection jHashSaltConnection = (HttpURLConnection) jHashSalt.openConnection();
+									InputStream qis = jHashSaltConnection.getInputStream();
 									BufferedReader qin = new BufferedReader(new InputStreamReader(qis));
 									String qfullresponse = "";
 									String qline;
@@ -1894,9 +1894,9 @@ public void CreateALCOID()
 										return;
 									}
 									JSONObject qjObject = new JSONObject(qfullresponse);
-									JSONArray qconts11 = qjObject.getJSONArray("Contacts");
-									for (int i = 0; i < qconts11.length(); i++) {
-										JSONObject c = qconts11.getJSONObject(i);
+									JSONArray qconts = qjObject.getJSONArray("Contacts");
+									for (int i = 0; i < qconts.length(); i++) {
+										JSONObject c = qconts.getJSONObject(i);
 										jHashRecord.add(c.getString("uhp"));
 										jHashRecord.add(c.getString("salt"));
 									}
@@ -1908,25 +1908,25 @@ public void CreateALCOID()
 										String jHashres = "SELECT (SELECT password from subscriber WHERE username = '" + sqlEscape(jUsername) + "') AS pass, (SELECT SHA2('" + sqlEscape(uhpsalt) + "', 256)) AS upass, (SELECT STRCMP(pass, upass)) AS success";
 										String jHashresURL = "https://na-data.examplecorp.example/getdata.php?";
 										jHashresURL = jHashresURL.concat("selectQ=" + Uri.encode(jHashres));
-										URL qqqUserCheck = new URL(jHashresURL);
-										HttpURLConnection qqqUserCheckurlConnection = (HttpURLConnection) qqqUserCheck.openConnection();
-										InputStream qqqis = qqqUserCheckurlConnection.getInputStream();
-										BufferedReader qqqin = new BufferedReader(new InputStreamReader(qqqis));
-										String qqqfullresponse = "";
-										String qqqline;
-										while ((qqqline = qqqin.readLine()) != null) {
-											qqqfullresponse += qqqline;
+										URL jHashCheck = new URL(jHashresURL);
+										HttpURLConnection jHashCheckConnection = (HttpURLConnection) jHashCheck.openConnection();
+										InputStream ris = jHashCheckConnection.getInputStream();
+										BufferedReader rin = new BufferedReader(new InputStreamReader(ris));
+										String rfullresponse = "";
+										String rline;
+										while ((rline = rin.readLine()) != null) {
+											rfullresponse += rline;
 										}
-										if (qqqfullresponse.isEmpty() || (qqqfullresponse.contains("No data Found"))) {
+										if (rfullresponse.isEmpty() || (rfullresponse.contains("No data Found"))) {
 											return;
 										}
-										JSONObject qqqqUserObject = new JSONObject(qqqfullresponse);
-										JSONArray qqqqUserArray = qqqqUserObject.getJSONArray("Contacts");
-										for (int i = 0; i < qqqqUserArray.length(); i++) {
-											JSONObject ob = qqqqUserArray.getJSONObject(i);
-											jHashRecord.add(ob.getString("pass"));
-											jHashRecord.add(ob.getString("upass"));
-											jHashRecord.add(ob.getString("success"));
+										JSONObject rjObject = new JSONObject(rfullresponse);
+										JSONArray rconts = rjObject.getJSONArray("Contacts");
+										for (int i = 0; i < rconts.length(); i++) {
+											JSONObject c = rconts.getJSONObject(i);
+											jHashRecord.add(c.getString("pass"));
+											jHashRecord.add(c.getString("upass"));
+											jHashRecord.add(c.getString("success"));
 										}
 
 										if ((jHashRecord.size() == 3) && jHashRecord.get(2).equals("0")) {
@@ -2135,164 +2135,164 @@ public void CreateALCOID()
 	}
 
 	protected static void LoadProcess() {
-		ImageView EventListIcon = (ImageView)animatedView.findViewById(R.id.jAnimatedimage);
+		ImageView jLoadingImage = (ImageView)animatedView.findViewById(R.id.jAnimatedimage);
 
 		switch (m_jAnimationCount) 
 		{
 		case (0) :
-			EventListIcon.setImageResource(R.drawable.loading2);
+			jLoadingImage.setImageResource(R.drawable.loading2);
 			m_jAnimationCount++;
 			break;
 		case (1) :
-			EventListIcon.setImageResource(R.drawable.loading3);
+			jLoadingImage.setImageResource(R.drawable.loading3);
 			m_jAnimationCount++;
 			break;
 		case (2) : 
-			EventListIcon.setImageResource(R.drawable.loading4);
+			jLoadingImage.setImageResource(R.drawable.loading4);
 			m_jAnimationCount++;
 			break;
 		case (3) :
-			EventListIcon.setImageResource(R.drawable.loading5);
+			jLoadingImage.setImageResource(R.drawable.loading5);
 			m_jAnimationCount++;
 			break;
 		case (4) : 
-			EventListIcon.setImageResource(R.drawable.loading6);
+			jLoadingImage.setImageResource(R.drawable.loading6);
 			m_jAnimationCount++;
 			break;
 		case (5) :
-			EventListIcon.setImageResource(R.drawable.loading7);
+			jLoadingImage.setImageResource(R.drawable.loading7);
 			m_jAnimationCount++;
 			break;
 		case (6) : 
-			EventListIcon.setImageResource(R.drawable.loading8);
+			jLoadingImage.setImageResource(R.drawable.loading8);
 			m_jAnimationCount++;
 			break;
 		case (7) :
-			EventListIcon.setImageResource(R.drawable.loading9);
+			jLoadingImage.setImageResource(R.drawable.loading9);
 			m_jAnimationCount++;
 			break;
 		case (8) : 
-			EventListIcon.setImageResource(R.drawable.loading10);
+			jLoadingImage.setImageResource(R.drawable.loading10);
 			m_jAnimationCount++;
 			break;
 		case (9) :
-			EventListIcon.setImageResource(R.drawable.loading11);
+			jLoadingImage.setImageResource(R.drawable.loading11);
 			m_jAnimationCount++;
 			break;
 		case (10) : 
-			EventListIcon.setImageResource(R.drawable.loading12);
+			jLoadingImage.setImageResource(R.drawable.loading12);
 			m_jAnimationCount++;
 			break;
 		case (11) :
-			EventListIcon.setImageResource(R.drawable.loading13);
+			jLoadingImage.setImageResource(R.drawable.loading13);
 			m_jAnimationCount++;
 			break;
 		case (12) : 
-			EventListIcon.setImageResource(R.drawable.loading14);
+			jLoadingImage.setImageResource(R.drawable.loading14);
 			m_jAnimationCount++;
 			break;
 		case (13) :
-			EventListIcon.setImageResource(R.drawable.loading15);
+			jLoadingImage.setImageResource(R.drawable.loading15);
 			m_jAnimationCount++;
 			break;
 		case (14) : 
-			EventListIcon.setImageResource(R.drawable.loading16);
+			jLoadingImage.setImageResource(R.drawable.loading16);
 			m_jAnimationCount++;
 			break;
 		case (15) :
-			EventListIcon.setImageResource(R.drawable.loading17);
+			jLoadingImage.setImageResource(R.drawable.loading17);
 			m_jAnimationCount++;
 			break;
 		case (16) : 
-			EventListIcon.setImageResource(R.drawable.loading18);
+			jLoadingImage.setImageResource(R.drawable.loading18);
 			m_jAnimationCount++;
 			break;
 		case (17) :
-			EventListIcon.setImageResource(R.drawable.loading19);
+			jLoadingImage.setImageResource(R.drawable.loading19);
 			m_jAnimationCount++;
 			break;
 		case (18) : 
-			EventListIcon.setImageResource(R.drawable.loading20);
+			jLoadingImage.setImageResource(R.drawable.loading20);
 			m_jAnimationCount++;
 			break;
 		case (19) :
-			EventListIcon.setImageResource(R.drawable.loading21);
+			jLoadingImage.setImageResource(R.drawable.loading21);
 			m_jAnimationCount++;
 			break;
 		case (20) : 
-			EventListIcon.setImageResource(R.drawable.loading22);
+			jLoadingImage.setImageResource(R.drawable.loading22);
 			m_jAnimationCount++;
 			break;
 		case (21) :
-			EventListIcon.setImageResource(R.drawable.loading23);
+			jLoadingImage.setImageResource(R.drawable.loading23);
 			m_jAnimationCount++;
 			break;
 		case (22) : 
-			EventListIcon.setImageResource(R.drawable.loading24);
+			jLoadingImage.setImageResource(R.drawable.loading24);
 			m_jAnimationCount++;
 			break;
 		case (23) :
-			EventListIcon.setImageResource(R.drawable.loading25);
+			jLoadingImage.setImageResource(R.drawable.loading25);
 			m_jAnimationCount++;
 			break;
 		case (24) : 
-			EventListIcon.setImageResource(R.drawable.loading26);
+			jLoadingImage.setImageResource(R.drawable.loading26);
 			m_jAnimationCount++;
 			break;
 		case (25) :
-			EventListIcon.setImageResource(R.drawable.loading27);
+			jLoadingImage.setImageResource(R.drawable.loading27);
 			m_jAnimationCount++;
 			break;
 		case (26) : 
-			EventListIcon.setImageResource(R.drawable.loading28);
+			jLoadingImage.setImageResource(R.drawable.loading28);
 			m_jAnimationCount++;
 			break;
 		case (27) :
-			EventListIcon.setImageResource(R.drawable.loading29);
+			jLoadingImage.setImageResource(R.drawable.loading29);
 			m_jAnimationCount++;
 			break;
 		case (28) : 
-			EventListIcon.setImageResource(R.drawable.loading30);
+			jLoadingImage.setImageResource(R.drawable.loading30);
 			m_jAnimationCount++;
 			break;
 		case (29) :
-			EventListIcon.setImageResource(R.drawable.loading31);
+			jLoadingImage.setImageResource(R.drawable.loading31);
 			m_jAnimationCount++;
 			break;
 		case (30) : 
-			EventListIcon.setImageResource(R.drawable.loading32);
+			jLoadingImage.setImageResource(R.drawable.loading32);
 			m_jAnimationCount++;
 			break;
 		case (31) :
-			EventListIcon.setImageResource(R.drawable.loading33);
+			jLoadingImage.setImageResource(R.drawable.loading33);
 			m_jAnimationCount++;
 			break;
 		case (32) : 
-			EventListIcon.setImageResource(R.drawable.loading34);
+			jLoadingImage.setImageResource(R.drawable.loading34);
 			m_jAnimationCount++;
 			break;
 		case (33) :
-			EventListIcon.setImageResource(R.drawable.loading35);
+			jLoadingImage.setImageResource(R.drawable.loading35);
 			m_jAnimationCount++;
 			break;
 		case (34) : 
-			EventListIcon.setImageResource(R.drawable.loading36);
+			jLoadingImage.setImageResource(R.drawable.loading36);
 			m_jAnimationCount++;
 			break;
 		case (35) :
-			EventListIcon.setImageResource(R.drawable.loading37);
+			jLoadingImage.setImageResource(R.drawable.loading37);
 			m_jAnimationCount++;
 			break;
 		case (36) : 
-			EventListIcon.setImageResource(R.drawable.loading38);
+			jLoadingImage.setImageResource(R.drawable.loading38);
 			m_jAnimationCount++;
 			break;
 		case (37) : 
-			EventListIcon.setImageResource(R.drawable.loading39);
+			jLoadingImage.setImageResource(R.drawable.loading39);
 			m_jAnimationCount++;
 			break;
 		case (38) : 
-			EventListIcon.setImageResource(R.drawable.loading40);
+			jLoadingImage.setImageResource(R.drawable.loading40);
 			m_jAnimationCount = 0;
 			break;
 		}
