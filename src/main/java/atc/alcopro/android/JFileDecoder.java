@@ -7,7 +7,6 @@ import android.media.MediaExtractor;
 import android.media.MediaFormat;
 
 import java.io.IOException;
-import java.nio.Buffer;
 import java.nio.ByteBuffer;
 
 public class JFileDecoder
@@ -36,9 +35,9 @@ public class JFileDecoder
             format = extractor.getTrackFormat(0);
             mime = format.getString(MediaFormat.KEY_MIME);
             sample_rate = format.getInteger(MediaFormat.KEY_SAMPLE_RATE);
-            channel_count = format.getInteger("channel-count");
-            long duration = format.getLong("durationUs");
-            int bitrate = format.getInteger("bitrate");
+            channel_count = format.getInteger(MediaFormat.KEY_CHANNEL_COUNT);
+            long duration = format.getLong(MediaFormat.KEY_DURATION);
+            int bitrate = format.getInteger(MediaFormat.KEY_BIT_RATE);
         }
         catch(Exception e) {
             e.printStackTrace();
@@ -145,7 +144,7 @@ public class JFileDecoder
         }
         try {
             MediaFormat format = extractor.getTrackFormat(0);
-            channel_count = format.getInteger("channel-count");
+            channel_count = format.getInteger(MediaFormat.KEY_CHANNEL_COUNT);
         }
         catch(Exception e) {
             e.printStackTrace();
